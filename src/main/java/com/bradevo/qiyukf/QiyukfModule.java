@@ -1,0 +1,83 @@
+package com.bradevo.qiyukf;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qiyukf.unicorn.api.ConsultSource;
+import com.qiyukf.unicorn.api.RequestCallback;
+import com.qiyukf.unicorn.api.StatusBarNotificationConfig;
+import com.qiyukf.unicorn.api.Unicorn;
+import com.qiyukf.unicorn.api.YSFOptions;
+import com.qiyukf.unicorn.api.YSFUserInfo;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+/**
+ * JS-facing module for the Qiyu customer service SDK. Every method is dispatched on the UI thread.
+ */
+public class QiyukfModule extends UniModule {
+
+    @UniJSMethod(uiThread = true)
+    public void configSdk(JSONObject options) {
+        System.out.println("初始化七鱼客服--" + options);
+        Unicorn.init(mUniSDKInstance.getContext(), options.getString("appKey"), options(), new FrescoImageLoader(mUniSDKInstance.getContext()));
+    }
+
+    @UniJSMethod(uiThread = true)
+    public void setUid(String uid) {
+        // A null or empty uid logs out the current user instead of setting an empty id.
+        if (uid == null || uid.equals("")) {
+            Unicorn.logout();
+            return;
+        }
+        YSFUserInfo userInfo = new YSFUserInfo();
+        userInfo.userId = uid;
+        Unicorn.setUserInfo(userInfo);
+    }
+
+    @UniJSMethod(uiThread = true)
+    public void openPage(JSONObject opne) {
+        System.out.println("打开客服页面--" + opne);
+        String title = opne.getString("title");
+        ConsultSource source = new ConsultSource(opne.getString("fromPageUrl"), opne.getString("fromPageTitle"), opne.getString("customMsg"));
+        String storeId = opne.getString("bid");
+        // shopId is set only for a non-empty bid. Otherwise ConsultSource keeps its own value.
+        if (storeId != null && !storeId.equals("")) {
+            source.shopId = storeId;
+        }
+        YSFUserInfo userInfo = new YSFUserInfo();
+        userInfo.userId = opne.getString("uid");
+        userInfo.authToken = opne.getString("authToken");
+        userInfo.data = opne.getString("data");
+        // The service page opens on success, failure and exception alike, so a failed user switch
+        // never blocks the chat.
+        Unicorn.setUserInfo(userInfo, new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void param) {
+                System.out.println("七鱼客服 已切换为" + userInfo.userId);
+                Unicorn.openServiceActivity(mUniSDKInstance.getContext(), title, source);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                System.out.println("七鱼客服 onFailed" + code);
+                Unicorn.openServiceActivity(mUniSDKInstance.getContext(), title, source);
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                System.out.println("七鱼客服 onException" + exception.toString());
+                Unicorn.openServiceActivity(mUniSDKInstance.getContext(), title, source);
+            }
+        });
+    }
+
+    /**
+     * Server message pull is on, and status bar notifications use the default config.
+     */
+    private YSFOptions options() {
+        YSFOptions options = new YSFOptions();
+        options.isPullMessageFromServer = true;
+        options.statusBarNotificationConfig = new StatusBarNotificationConfig();
+        return options;
+    }
+}
