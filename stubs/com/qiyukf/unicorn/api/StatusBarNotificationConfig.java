@@ -1,0 +1,5 @@
+// Stand-in for the Qiyu customer-service SDK (a chat server, not served).
+package com.qiyukf.unicorn.api;
+
+public class StatusBarNotificationConfig {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Qiyu customer-service SDK (a chat server, not served).
+package com.qiyukf.unicorn.api;
+
+public class YSFOptions {
+    public boolean isPullMessageFromServer;
+    public StatusBarNotificationConfig statusBarNotificationConfig;
+}
