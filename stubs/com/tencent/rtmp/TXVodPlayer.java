@@ -12,7 +12,7 @@ public class TXVodPlayer {
     public TXVodPlayConfig config;
     public ITXVodPlayListener listener;
     public String url;
-    public boolean playing, paused, mute;
+    public boolean playing, paused, mute, accurateSeek;
     public int renderMode;
     public float rate = 1f, seekTime;
     private int width, height;
@@ -58,6 +58,7 @@ public class TXVodPlayer {
 
     public void seek(float time, boolean accurateSeek) {
         seekTime = time;
+        this.accurateSeek = accurateSeek;
     }
 
     public void setRate(float rate) {
