@@ -23,8 +23,11 @@ public class Unicorn {
     }
 
     public static boolean setUserInfo(YSFUserInfo info) {
+        if (appKey == null) {
+            return false;
+        }
         userInfo = info;
-        return appKey != null;
+        return true;
     }
 
     /** Fails before init; a user whose data is not a JSON array ends in an exception. */

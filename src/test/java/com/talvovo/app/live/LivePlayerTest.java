@@ -74,12 +74,16 @@ public class LivePlayerTest {
         return module;
     }
 
-    /** Starts the service that startPip asked for, as Android would, and returns its overlay. */
-    private View startPip(ServiceController<FloatingWindowService>[] started) {
+    /** Starts the service that startPip asked for, as Android would. */
+    private ServiceController<FloatingWindowService> startPip() {
         component.startPip();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
-        started[0] = Robolectric.buildService(FloatingWindowService.class, intent).create().startCommand(0, 1);
-        List<View> views = windows(started[0].get());
+        return Robolectric.buildService(FloatingWindowService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The overlay window: the last one added. */
+    private static View overlay(ServiceController<FloatingWindowService> service) {
+        List<View> views = windows(service.get());
         return views.get(views.size() - 1);
     }
 
@@ -144,17 +148,18 @@ public class LivePlayerTest {
         ShadowSettings.setCanDrawOverlays(true);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
-        ServiceController<FloatingWindowService>[] service = new ServiceController[1];
 
         player.reportResolution(720, 1280);
-        View window = startPip(service);
+        ServiceController<FloatingWindowService> service = startPip();
+        View window = overlay(service);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(width / 3, params.width);
         assertEquals((int) (width / 3 / 720.0 * 1280), params.height);
-        service[0].destroy();
+        service.destroy();
 
         player.reportResolution(1280, 720);
-        window = startPip(service);
+        service = startPip();
+        window = overlay(service);
         params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
         assertEquals(width / 2, params.width);
@@ -173,10 +178,11 @@ public class LivePlayerTest {
         assertEquals(x - 20, params.x);
         assertEquals(y + 30, params.y);
         assertTrue(answers.isEmpty());
-        service[0].destroy();
-        assertFalse(windows(service[0].get()).contains(window));
+        service.destroy();
+        assertFalse(windows(service.get()).contains(window));
 
-        window = startPip(service);
+        service = startPip();
+        window = overlay(service);
         params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(x - 20, params.x);
         assertEquals(y + 30, params.y);
@@ -185,8 +191,7 @@ public class LivePlayerTest {
     @Test
     public void tapBringsThePageBackAndStopPipRendersIntoTheComponent() {
         ShadowSettings.setCanDrawOverlays(true);
-        ServiceController<FloatingWindowService>[] service = new ServiceController[1];
-        View window = startPip(service);
+        View window = overlay(startPip());
         touch(window, MotionEvent.ACTION_DOWN, 100, 100);
         touch(window, MotionEvent.ACTION_UP, 104, 100);
         Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
