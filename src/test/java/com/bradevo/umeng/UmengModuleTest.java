@@ -52,10 +52,6 @@ public class UmengModuleTest {
         return false;
     }
 
-    private static long sessionsClosed() {
-        return ShadowLog.getLogsForTag("MobclickAgent").stream().filter(log -> log.msg.contains("end_time")).count();
-    }
-
     @Test
     public void hookTurnsLoggingOffAndPreInitialises() {
         assertFalse(logOnAfterHook);
@@ -77,16 +73,14 @@ public class UmengModuleTest {
     public void setUidSignsInAndEmptyOrNullSignsOff() throws Exception {
         module.setUid("u1");
         assertTrue(logged("MobclickAgent", "\"puid\":\"u1\""));
+        ShadowLog.clear();
         module.setUid("");
         assertTrue(logged("MobclickAgent", "end_time"));
         module.setUid("u2");
         assertTrue(logged("MobclickAgent", "\"puid\":\"u2\""));
-        long closed = sessionsClosed();
+        ShadowLog.clear();
         module.setUid(null);
-        for (long deadline = System.nanoTime() + 10_000_000_000L; sessionsClosed() == closed && System.nanoTime() < deadline; ) {
-            logged("MobclickAgent", "end_time");
-        }
-        assertEquals(closed + 1, sessionsClosed());
+        assertTrue(logged("MobclickAgent", "end_time"));
     }
 
     @Test
