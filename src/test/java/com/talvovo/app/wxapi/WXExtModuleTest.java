@@ -44,7 +44,7 @@ public class WXExtModuleTest {
         }
         module.requestMerchantTransfer(params, null);
         module.requestMerchantTransfer(params, answers::add);
-        return (JSONObject) answers.get(0);
+        return (JSONObject) answers.get(answers.size() - 1);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class WXExtModuleTest {
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeChatApp.PACKAGE, launched.getComponent().getPackageName());
 
-        transfer("mchId", "1", "package", "p", "openId", "o", "subAppId", "s");
+        assertEquals(true, transfer("mchId", "1", "package", "p", "openId", "o", "subAppId", "s").get("result"));
         assertEquals("mchId=1&package=p&openId=o&subAppId=s", WeChatApp.lastArgs[2]);
     }
 
