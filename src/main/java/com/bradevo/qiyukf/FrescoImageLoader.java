@@ -86,16 +86,22 @@ public class FrescoImageLoader implements UnicornImageLoader {
             public void onNewResultImpl(final Bitmap bitmap) {
                 // With a null listener, results and failures are dropped.
                 if (listener != null) {
-                    // The copy is made off the UI thread. A null or recycled bitmap is reported as
-                    // a failure with no cause.
+                    // The copy is made off the UI thread. The pipeline releases its bitmap when this
+                    // callback returns, so a reference of our own keeps it until the copy is made.
+                    // A null or recycled bitmap is reported as a failure with no cause.
+                    final CloseableReference<CloseableImage> reference = dataSource.getResult();
                     new AsyncTask<Bitmap, Void, Bitmap>() {
                         @Override
                         protected Bitmap doInBackground(Bitmap... params) {
                             Bitmap bitmap = params[0];
-                            if (bitmap != null && !bitmap.isRecycled()) {
-                                return bitmap.copy(Bitmap.Config.RGB_565, false);
+                            try {
+                                if (bitmap != null && !bitmap.isRecycled()) {
+                                    return bitmap.copy(Bitmap.Config.RGB_565, false);
+                                }
+                                return null;
+                            } finally {
+                                CloseableReference.closeSafely(reference);
                             }
-                            return null;
                         }
 
                         @Override

@@ -3,6 +3,7 @@ package com.bradevo.qiyukf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.memory.BitmapPoolType;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 
 import org.junit.After;
@@ -24,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +68,8 @@ public class FrescoImageLoaderTest {
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .setDownsampleEnabled(true)
+                // A bitmap released to this pool is recycled at once, so a late read shows.
+                .setPoolFactory(new PoolFactory(PoolConfig.newBuilder().setBitmapPoolType(BitmapPoolType.DUMMY).build()))
                 .build());
         loader = new FrescoImageLoader(context);
         Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -99,6 +108,21 @@ public class FrescoImageLoaderTest {
         assertEquals(20, resized.getWidth());
         assertEquals(10, resized.getHeight());
         assertEquals(Color.BLUE, resized.getPixel(5, 5));
+    }
+
+    @Test
+    public void theBackgroundCopyStillHasTheBitmapAfterTheCacheDropsIt() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Result result = new Result();
+        loader.loadImage(png, 0, 0, result);
+        for (long deadline = System.nanoTime() + 10_000_000_000L; background.isEmpty() && System.nanoTime() < deadline; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Fresco.getImagePipeline().clearMemoryCaches();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.bitmap != null && result.bitmap.getPixel(5, 5) == Color.BLUE);
     }
 
     @Test

@@ -36,13 +36,14 @@ public class FloatingWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Defaults of 1080x1920 apply when the extras are missing; a width of zero would make the
-        // height below infinite or NaN.
+        // Defaults of 1080x1920 apply when the extras are missing, as before the first resolution
+        // callback; a width of zero would make the height below infinite or NaN.
         int videoWidth = intent.getIntExtra("videoWidth", 1080);
         int videoHeight = intent.getIntExtra("videoHeight", 1920);
         Log.e(TAG, "onStartCommand: " + videoWidth + " " + videoHeight);
-        // Each start command inflates and adds a new view, so starting twice leaves the first
-        // overlay attached with no reference to it.
+        // Each start command inflates and adds a new view, so the overlay of an earlier start is
+        // removed first.
+        if (floatingView != null) windowManager.removeView(floatingView);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         floatingView = LayoutInflater.from(this).inflate(R.layout.float_video_layout, null);
 
@@ -131,7 +132,8 @@ public class FloatingWindowService extends Service {
         windowManager.addView(floatingView, params);
         videoView = floatingView.findViewById(R.id.video_view);
         LivePlayerComponent.mLivePlayer.setRenderView(videoView);
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process dies would bring a null intent and no player.
+        return START_NOT_STICKY;
     }
 
     public void performClickAction() {

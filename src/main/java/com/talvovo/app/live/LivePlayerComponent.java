@@ -30,13 +30,14 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
     /**
-     * Every new component replaces this shared player, and only the most recent one is reachable.
+     * The player of the component that built its view or started picture-in-picture last.
      */
     public static V2TXLivePlayer mLivePlayer;
     public static String TAG = "LivePlayerComponent";
     public static int OVERLAY_PERMISSION_CODE = 10808;
     Context context;
     TXCloudVideoView videoView;
+    V2TXLivePlayer livePlayer;
     int videoWidth = 0;
     int videoHeight = 0;
     PowerManager.WakeLock wakeLock;
@@ -76,14 +77,14 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
         videoView = new TXCloudVideoView(context);
         // A new player is created and bound to this component's view each time the host view is
         // built.
-        mLivePlayer = new V2TXLivePlayerImpl(context);
-        mLivePlayer.setRenderView(videoView);
-        mLivePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFill);
-        mLivePlayer.setRenderRotation(V2TXLiveRotation.V2TXLiveRotation0);
+        mLivePlayer = livePlayer = new V2TXLivePlayerImpl(context);
+        livePlayer.setRenderView(videoView);
+        livePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFill);
+        livePlayer.setRenderRotation(V2TXLiveRotation.V2TXLiveRotation0);
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        mLivePlayer.setObserver(new V2TXLivePlayerObserver() {
+        livePlayer.setObserver(new V2TXLivePlayerObserver() {
             @Override
             public void onVideoResolutionChanged(V2TXLivePlayer player, int width, int height) {
                 super.onVideoResolutionChanged(player, width, height);
@@ -91,9 +92,9 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
                 videoWidth = width;
                 videoHeight = height;
                 if (videoWidth >= videoHeight) {
-                    mLivePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFit);
+                    livePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFit);
                 } else {
-                    mLivePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFill);
+                    livePlayer.setRenderFillMode(V2TXLiveFillMode.V2TXLiveFillModeFill);
                 }
             }
 
@@ -109,7 +110,7 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
     @UniJSMethod
     public void start(String url) {
         Log.e(TAG, "start " + url);
-        mLivePlayer.startLivePlay(url);
+        livePlayer.startLivePlay(url);
         playUrl = url;
     }
 
@@ -119,29 +120,29 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
         playUrl = url;
         // The result of switchStream is only logged, and play is then restarted on the same URL
         // either way.
-        int result = mLivePlayer.switchStream(url);
+        int result = livePlayer.switchStream(url);
         Log.e(TAG, "switchStream result " + result);
-        mLivePlayer.startLivePlay(url);
+        livePlayer.startLivePlay(url);
     }
 
     @UniJSMethod
     public void pause() {
         Log.e(TAG, "pause ");
-        mLivePlayer.pauseVideo();
-        mLivePlayer.pauseAudio();
+        livePlayer.pauseVideo();
+        livePlayer.pauseAudio();
     }
 
     @UniJSMethod
     public void resume() {
         Log.e(TAG, "resume ");
-        mLivePlayer.resumeVideo();
-        mLivePlayer.resumeAudio();
+        livePlayer.resumeVideo();
+        livePlayer.resumeAudio();
     }
 
     @UniJSMethod
     public void stop() {
         Log.e(TAG, "stop ");
-        mLivePlayer.stopPlay();
+        livePlayer.stopPlay();
     }
 
     @UniJSMethod
@@ -151,9 +152,14 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
         // the page check for it and ask.
         if (Settings.canDrawOverlays(context)) {
             Intent serviceIntent = new Intent(context, FloatingWindowService.class);
-            // Before the first resolution callback both sizes are 0.
-            serviceIntent.putExtra("videoWidth", videoWidth);
-            serviceIntent.putExtra("videoHeight", videoHeight);
+            // Before the first resolution callback both sizes are 0, and the service's defaults
+            // apply.
+            if (videoWidth > 0 && videoHeight > 0) {
+                serviceIntent.putExtra("videoWidth", videoWidth);
+                serviceIntent.putExtra("videoHeight", videoHeight);
+            }
+            // The service renders the static player, so it is this component's.
+            mLivePlayer = livePlayer;
             context.startService(serviceIntent);
         }
     }
@@ -162,7 +168,7 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
     public void stopPip() {
         // Rendering goes back to the component's own view before the service stops and removes the
         // overlay surface.
-        mLivePlayer.setRenderView(videoView);
+        livePlayer.setRenderView(videoView);
         Intent serviceIntent = new Intent(context, FloatingWindowService.class);
         context.stopService(serviceIntent);
     }
@@ -170,8 +176,8 @@ public class LivePlayerComponent extends UniComponent<TXCloudVideoView> {
     @Override
     public void destroy() {
         super.destroy();
-        // The player is stopped but stays in the static field.
-        mLivePlayer.stopPlay();
+        // This component's own player is stopped; the static field may hold a newer one.
+        livePlayer.stopPlay();
         EventBus.getDefault().unregister(this);
         // isHeld guards against releasing a lock that was never acquired.
         if (wakeLock != null && wakeLock.isHeld()) {

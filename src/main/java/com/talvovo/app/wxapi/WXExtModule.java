@@ -30,7 +30,7 @@ public class WXExtModule extends UniModule {
         Log.e(TAG, "requestMerchantTransfer " + params.toJSONString());
         String appId = getAppId();
         // With no app id, the callback gets result false and WeChat is never contacted.
-        if (appId.isEmpty()) {
+        if (appId == null || appId.isEmpty()) {
             if (callback != null) {
                 JSONObject ret = new JSONObject();
                 ret.put("result", false);
@@ -45,8 +45,8 @@ public class WXExtModule extends UniModule {
         if (version >= 620889344) {
             WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
             req.businessType = "requestMerchantTransfer";
-            // mchId and package are always encoded, so a missing value reaches URLEncoder as null;
-            // the four optional keys are added only when present.
+            // mchId and package are always encoded, a missing one as empty; the four optional keys
+            // are added only when present.
             String query = "mchId=" + encodeParams(params.getString("mchId")) + "&";
             query += "package=" + encodeParams(params.getString("package")) + "&";
             if (params.getString("appId") != null) {
@@ -87,7 +87,7 @@ public class WXExtModule extends UniModule {
     }
 
     public String encodeParams(String value) throws UnsupportedEncodingException {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8.toString());
+        return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8.toString());
     }
 
     /**
@@ -100,7 +100,7 @@ public class WXExtModule extends UniModule {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            String msg = info.metaData.getString("WX_APPID");
+            String msg = info.metaData == null ? null : info.metaData.getString("WX_APPID");
             Log.e(TAG, "getAppId " + msg);
             return msg;
         } catch (PackageManager.NameNotFoundException e) {

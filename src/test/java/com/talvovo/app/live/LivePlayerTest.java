@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -186,12 +187,28 @@ public class LivePlayerTest {
         params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(x - 20, params.x);
         assertEquals(y + 30, params.y);
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(service.getIntent(), 0, 2));
+        assertFalse(windows(service.get()).contains(window));
+    }
+
+    @Test
+    public void destroyingAnOlderComponentStopsOnlyItsOwnPlayer() {
+        LivePlayerComponent newer = new LivePlayerComponent(new UniSDKInstance(activity), null, null);
+        newer.getHostView();
+        V2TXLivePlayerImpl newerPlayer = (V2TXLivePlayerImpl) LivePlayerComponent.mLivePlayer;
+        component.start("rtmp://live/a");
+        newer.start("rtmp://live/b");
+        component.destroy();
+        assertFalse(player.playing);
+        assertTrue(newerPlayer.playing);
+        newer.destroy();
     }
 
     @Test
     public void tapBringsThePageBackAndStopPipRendersIntoTheComponent() {
         ShadowSettings.setCanDrawOverlays(true);
         View window = overlay(startPip());
+        assertEquals((int) (window.getLayoutParams().width / 1080.0 * 1920), window.getLayoutParams().height);
         touch(window, MotionEvent.ACTION_DOWN, 100, 100);
         touch(window, MotionEvent.ACTION_UP, 104, 100);
         Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
