@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -40,9 +41,9 @@ public class WXExtModule extends UniModule {
         }
         IWXAPI wxapi = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), appId, false);
         int version = wxapi.getWXAppSupportAPI();
-        Log.e(TAG, "requestMerchantTransfer version " + version + " require:620889344");
+        Log.e(TAG, "requestMerchantTransfer version " + version + " require:" + Build.OPEN_BUSINESS_VIEW_SDK_INT);
         // minimum WeChat API level supporting merchant transfer
-        if (version >= 620889344) {
+        if (version >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
             WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
             req.businessType = "requestMerchantTransfer";
             // mchId and package are always encoded, a missing one as empty; the four optional keys
@@ -91,8 +92,8 @@ public class WXExtModule extends UniModule {
     }
 
     /**
-     * Reads WX_APIID from manifest meta-data; returns "" only when the package lookup fails, and
-     * whatever the meta-data holds otherwise.
+     * Reads WX_APPID from manifest meta-data; returns "" when the package lookup fails, null when
+     * there is no meta-data, and whatever the meta-data holds otherwise.
      */
     public String getAppId() {
         Context context = mUniSDKInstance.getContext();
@@ -100,9 +101,9 @@ public class WXExtModule extends UniModule {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            String msg = info.metaData == null ? null : info.metaData.getString("WX_APPID");
-            Log.e(TAG, "getAppId " + msg);
-            return msg;
+            String appId = info.metaData == null ? null : info.metaData.getString("WX_APPID");
+            Log.e(TAG, "getAppId " + appId);
+            return appId;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
