@@ -20,7 +20,7 @@ public class LivePlayerModule extends UniModule {
     @UniJSMethod
     public void checkPipPermission(UniJSCallback callback) {
         // The check uses the instance context and reports 1 or 0 to the callback.
-        boolean result = Settings.canDrawOverlays(mUniSDKInstance.getContext()) ? true : false;
+        boolean result = Settings.canDrawOverlays(mUniSDKInstance.getContext());
         Log.e(TAG, "checkPipPermission " + result );
         if(callback != null) {
             JSONObject  data = new JSONObject();
