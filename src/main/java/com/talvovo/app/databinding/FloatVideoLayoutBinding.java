@@ -60,6 +60,6 @@ public final class FloatVideoLayoutBinding implements ViewBinding {
     // The cast fails with ClassCastException if the layout's root is not a SurfaceView.
     SurfaceView videoView = (SurfaceView) rootView;
 
-    return new FloatVideoLayoutBinding((SurfaceView) rootView, videoView);
+    return new FloatVideoLayoutBinding(videoView, videoView);
   }
 }
