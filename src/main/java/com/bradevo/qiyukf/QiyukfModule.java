@@ -35,19 +35,19 @@ public class QiyukfModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void openPage(JSONObject opne) {
-        System.out.println("打开客服页面--" + opne);
-        String title = opne.getString("title");
-        ConsultSource source = new ConsultSource(opne.getString("fromPageUrl"), opne.getString("fromPageTitle"), opne.getString("customMsg"));
-        String storeId = opne.getString("bid");
+    public void openPage(JSONObject params) {
+        System.out.println("打开客服页面--" + params);
+        String title = params.getString("title");
+        ConsultSource source = new ConsultSource(params.getString("fromPageUrl"), params.getString("fromPageTitle"), params.getString("customMsg"));
+        String storeId = params.getString("bid");
         // shopId is set only for a non-empty bid. Otherwise ConsultSource keeps its own value.
         if (storeId != null && !storeId.equals("")) {
             source.shopId = storeId;
         }
         YSFUserInfo userInfo = new YSFUserInfo();
-        userInfo.userId = opne.getString("uid");
-        userInfo.authToken = opne.getString("authToken");
-        userInfo.data = opne.getString("data");
+        userInfo.userId = params.getString("uid");
+        userInfo.authToken = params.getString("authToken");
+        userInfo.data = params.getString("data");
         // The service page opens on success, failure and exception alike, so a failed user switch
         // never blocks the chat.
         Unicorn.setUserInfo(userInfo, new RequestCallback<Void>() {
